@@ -118,12 +118,14 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 			airPlay = new AirPlay(this, this, true);
 		scannerView = (FrameLayout) findViewById(R.id.scanner);
 		fingerTouchView = ((RelativeLayout) findViewById(R.id.touchableView));
+		startScannerAnimation();
 		fingerTouchView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touched = true;
+					stopScannerAnimation();
 
 					scan.setTextColor(Color.WHITE);
 					scan.setText("Verifying Identity...");
@@ -156,6 +158,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 						scannerView.clearAnimation();
 						scannerView.setVisibility(View.INVISIBLE);
 						lock.clearAnimation();
+						startScannerAnimation();
 					}
 				}
 				// Consuming the touch is needed to receive the matching ACTION_UP.

@@ -2,29 +2,40 @@ package com.garvevo.iphone5s.fingerprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScannerActivityTest {
@@ -94,6 +105,88 @@ public class MainScannerActivityTest {
 				View.FIND_VIEWS_WITH_TEXT);
 		promo.get(0).performClick();
 		assertEquals("showOfferWall ", adCalls());
+	}
+
+	@Test
+	public void heldScanIsDeniedReleaseOnTheLastSweepUnlocksEarlierReleaseResets() {
+		MainScannerActivity activity = scanning();
+		View finger = activity.findViewById(R.id.touchableView);
+		View scanner = activity.findViewById(R.id.scanner);
+		TextView prompt = (TextView) activity.findViewById(R.id.textView3);
+		assertNotNull(finger.getAnimation());
+
+		touch(finger, MotionEvent.ACTION_DOWN);
+		assertEquals("Verifying Identity...", prompt.getText().toString());
+		assertEquals(View.VISIBLE, scanner.getVisibility());
+		assertNotNull(activity.findViewById(R.id.imageView1).getAnimation());
+		assertNull(finger.getAnimation());
+		assertEquals(3, sweepsUntilDenied(activity));
+		assertEquals(Color.RED, prompt.getCurrentTextColor());
+		assertEquals(View.INVISIBLE, scanner.getVisibility());
+		assertNotNull(activity.dotMP);
+		assertNotNull(activity.deniedMP);
+		touch(finger, MotionEvent.ACTION_UP);
+		assertEquals("Place your finger to unlock", prompt.getText().toString());
+		assertNotNull(finger.getAnimation());
+
+		touch(finger, MotionEvent.ACTION_DOWN);
+		until(() -> activity.round == 2);
+		touch(finger, MotionEvent.ACTION_UP);
+		assertEquals("Place your finger to unlock", prompt.getText().toString());
+		assertNotNull(finger.getAnimation());
+		assertFalse(activity.isFinishing());
+
+		touch(finger, MotionEvent.ACTION_DOWN);
+		until(() -> activity.round == 3);
+		touch(finger, MotionEvent.ACTION_UP);
+		assertEquals("Unlocked", prompt.getText().toString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void scanCountSettingIsStoredAndUsedAtOnce() {
+		MainScannerActivity activity = scanning();
+		shadowOf(activity).clickMenuItem(R.id.menu_settings);
+		ShadowDialog dialog = shadowOf(ShadowDialog.getLatestDialog());
+		assertEquals("Maximum number of scan (3)", dialog.getTitle().toString());
+		SeekBar seekBar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar1);
+		assertEquals(2, seekBar.getProgress());
+
+		seekBar.setProgress(4);
+		assertEquals(5, activity.getSharedPreferences("max", 0).getInt("max", 0));
+		assertEquals("Maximum number of scan (5)", dialog.getTitle().toString());
+		touch(activity.findViewById(R.id.touchableView), MotionEvent.ACTION_DOWN);
+		assertEquals(5, sweepsUntilDenied(activity));
+		assertEquals(5, Robolectric.buildActivity(MainScannerActivity.class).setup().get().maxRounds);
+	}
+
+	/** A lock screen whose animations advance frame by frame as the main looper's clock moves. */
+	static MainScannerActivity scanning() {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		return Robolectric.buildActivity(MainScannerActivity.class).setup().get();
+	}
+
+	static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+	}
+
+	static void until(BooleanSupplier reached) {
+		for (int frame = 0; !reached.getAsBoolean(); frame++) {
+			assertTrue(frame < 2000);
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Holds the finger down until "Access denied", returning the most sweeps counted. */
+	static int sweepsUntilDenied(MainScannerActivity activity) {
+		int[] sweeps = { 0 };
+		until(() -> {
+			sweeps[0] = Math.max(sweeps[0], activity.round);
+			return text(activity, R.id.textView3).equals("Access denied");
+		});
+		return sweeps[0];
 	}
 
 	static String text(Activity activity, int id) {
