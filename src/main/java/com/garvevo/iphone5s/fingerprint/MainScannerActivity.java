@@ -112,7 +112,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		appSharedPrefs = getSharedPreferences("max", 0);
 		prefsEditor = appSharedPrefs.edit();
 		if (appSharedPrefs.getBoolean("lock", true))
-			new IntentFilter(Intent.ACTION_SCREEN_ON).addAction(Intent.ACTION_USER_PRESENT);
+			registerListener();
 		MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION);
 		if (airPlay == null)
 			airPlay = new AirPlay(this, this, true);
@@ -323,7 +323,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 					prefsEditor.commit();
 					
 					if (isChecked)
-						new IntentFilter(Intent.ACTION_SCREEN_ON).addAction(Intent.ACTION_USER_PRESENT);
+						registerListener();
 						else
 						unregisterListener();
 				}
@@ -341,6 +341,18 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 	}
 
 	ReceiverUnlocker mReceiver = new ReceiverUnlocker();
+
+	/**
+	 * Registers mReceiver for screen-on and user-present broadcasts, making a new one when
+	 * unregisterListener() has nulled it.
+	 */
+	private void registerListener() {
+		if (mReceiver == null)
+			mReceiver = new ReceiverUnlocker();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(mReceiver, filter);
+	}
 
 	
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +161,51 @@ public class MainScannerActivityTest {
 		touch(activity.findViewById(R.id.touchableView), MotionEvent.ACTION_DOWN);
 		assertEquals(5, sweepsUntilDenied(activity));
 		assertEquals(5, Robolectric.buildActivity(MainScannerActivity.class).setup().get().maxRounds);
+	}
+
+	@Test
+	public void lockScreenSettingTurnsTheUnlockerOffAndOnAgain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("max", 0).edit()
+				.putBoolean("lock", true).commit();
+		MainScannerActivity activity = Robolectric.buildActivity(MainScannerActivity.class)
+				.setup().get();
+		assertTrue(broughtUp(Intent.ACTION_SCREEN_ON));
+		shadowOf(activity).clickMenuItem(R.id.item1);
+		assertEquals("Set as a lock screen",
+				shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		CheckBox box = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox1);
+		assertTrue(box.isChecked());
+
+		box.performClick();
+		assertFalse(activity.getSharedPreferences("max", 0).getBoolean("lock", true));
+		assertFalse(broughtUp(Intent.ACTION_USER_PRESENT));
+		assertFalse(broughtUp(Intent.ACTION_SCREEN_ON));
+
+		box.performClick();
+		assertTrue(activity.getSharedPreferences("max", 0).getBoolean("lock", false));
+		assertTrue(broughtUp(Intent.ACTION_USER_PRESENT));
+		assertTrue(broughtUp(Intent.ACTION_SCREEN_ON));
+	}
+
+	@Test
+	public void destroyedLockScreenNoLongerComesUp() {
+		ActivityController<MainScannerActivity> controller = Robolectric
+				.buildActivity(MainScannerActivity.class).setup();
+		assertTrue(broughtUp(Intent.ACTION_SCREEN_ON));
+		controller.pause().stop().destroy();
+		assertFalse(broughtUp(Intent.ACTION_SCREEN_ON));
+	}
+
+	/** Sends the broadcast and tells whether it started the lock screen as a new task. */
+	static boolean broughtUp(String action) {
+		Application application = RuntimeEnvironment.getApplication();
+		application.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(application).getNextStartedActivity();
+		shadowOf(application).clearNextStartedActivities();
+		return started != null
+				&& started.getComponent().getClassName().equals(MainScannerActivity.class.getName())
+				&& (started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
 	}
 
 	/** A lock screen whose animations advance frame by frame as the main looper's clock moves. */
