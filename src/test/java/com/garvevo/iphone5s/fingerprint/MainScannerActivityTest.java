@@ -48,8 +48,11 @@ public class MainScannerActivityTest {
 		ActivityController<MainScannerActivity> controller = Robolectric
 				.buildActivity(MainScannerActivity.class).setup();
 		MainScannerActivity activity = controller.get();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		// Waits for the clock thread's first tick.
+		for (int i = 0; i < 100 && text(activity, R.id.textView1).isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Calendar now = Calendar.getInstance();
 
 		assertEquals("Place your finger to unlock", text(activity, R.id.textView3));
