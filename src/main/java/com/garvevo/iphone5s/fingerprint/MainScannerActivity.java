@@ -221,6 +221,10 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterListener();
+		if (dotMP != null)
+			dotMP.release();
+		if (deniedMP != null)
+			deniedMP.release();
 	}
 
 	@Override
@@ -231,8 +235,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		// Keeps the in-memory default of 3 when no "max" value has been stored yet.
 		maxRounds = appSharedPrefs.getInt("max", maxRounds);
 		runIt = true;
-		// Interrupting only cuts the old thread's sleep short. The old loop still checks runIt,
-		// which is now true again.
+		// Interrupting ends the old thread, whose loop would otherwise see runIt true again.
 		if (timer != null && timer.isAlive()) {
 			timer.interrupt();
 		}
@@ -247,6 +250,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -312,7 +316,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 			dialog.setContentView(R.layout.lock_check);
 			dialog.setTitle("Set as a lock screen");
 			CheckBox cb = (CheckBox) dialog.findViewById(R.id.checkBox1);
-			cb.setChecked(appSharedPrefs.getBoolean("lock", false));
+			cb.setChecked(appSharedPrefs.getBoolean("lock", true));
 			
 			 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
