@@ -109,7 +109,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 
-		appSharedPrefs = getSharedPreferences("max", 0);
+		appSharedPrefs = getSharedPreferences("max", Context.MODE_PRIVATE);
 		prefsEditor = appSharedPrefs.edit();
 		if (appSharedPrefs.getBoolean("lock", true))
 			registerListener();
@@ -117,7 +117,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		if (airPlay == null)
 			airPlay = new AirPlay(this, this, true);
 		scannerView = (FrameLayout) findViewById(R.id.scanner);
-		fingerTouchView = ((RelativeLayout) findViewById(R.id.touchableView));
+		fingerTouchView = (RelativeLayout) findViewById(R.id.touchableView);
 		startScannerAnimation();
 		fingerTouchView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -182,7 +182,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		preferences = getSharedPreferences("Share", Context.MODE_PRIVATE);
 		// Defaults to index 0, so a fresh install shows the first wallpaper in mImageIds.
 		selectedResult = preferences.getInt("SELECTED_BACKGROUND", 0);
-		(findViewById(R.id.main_layout))
+		findViewById(R.id.main_layout)
 				.setBackgroundResource(WallpapersEffectsActivity.mImageIds[selectedResult]);
 
 	}
@@ -230,7 +230,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		appSharedPrefs = getSharedPreferences("max", 0);
+		appSharedPrefs = getSharedPreferences("max", Context.MODE_PRIVATE);
 		prefsEditor = appSharedPrefs.edit();
 		// Keeps the in-memory default of 3 when no "max" value has been stored yet.
 		maxRounds = appSharedPrefs.getInt("max", maxRounds);
@@ -422,15 +422,15 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		final float scale = getResources().getDisplayMetrics().density;
 		Animation transDown = new TranslateAnimation(Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
-				Animation.RELATIVE_TO_PARENT, 0.0f, 0,
-				(float) offset * scale + 0.5f);
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.ABSOLUTE,
+				offset * scale + 0.5f);
 
 		try {
 			transDown.setDuration(500);
 			final Animation transUp = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
-					Animation.RELATIVE_TO_PARENT, 0.0f, 0,
-					(float) offset * scale + 0.5f,
+					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.ABSOLUTE,
+					offset * scale + 0.5f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
 			transUp.setDuration(500);
 			transDown.setAnimationListener(new Animation.AnimationListener() {
