@@ -130,7 +130,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 					scan.setTextColor(Color.WHITE);
 					scan.setText("Verifying Identity...");
 					scan.setTypeface(Typeface.createFromAsset(getAssets(),
-							"helvetica.ttf"));
+							fontType));
 					scannerView.setVisibility(View.VISIBLE);
 					scannerView.startAnimation(translating());
 					lock.startAnimation(fladding());
@@ -141,10 +141,10 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 					// round is back to 0, so releasing then does not unlock.
 					if (round == maxRounds) {
 						scan.setTypeface(Typeface.createFromAsset(getAssets(),
-								"helvetica.ttf"));
+								fontType));
 						scan.setText("Unlocked");
 						scan.setTypeface(Typeface.createFromAsset(getAssets(),
-								"helvetica.ttf"));
+								fontType));
 						scannerView.setVisibility(View.INVISIBLE);
 						scannerView.clearAnimation();
 
@@ -154,7 +154,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 						scan.setTextColor(Color.WHITE);
 						scan.setText("Place your finger to unlock");
 						scan.setTypeface(Typeface.createFromAsset(getAssets(),
-								"helvetica.ttf"));
+								fontType));
 						scannerView.clearAnimation();
 						scannerView.setVisibility(View.INVISIBLE);
 						lock.clearAnimation();
@@ -171,14 +171,14 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 		scan.setTextColor(Color.WHITE);
 
 		scan.setText("Place your finger to unlock");
-		scan.setTypeface(Typeface.createFromAsset(getAssets(), "helvetica.ttf"));
+		scan.setTypeface(Typeface.createFromAsset(getAssets(), fontType));
 
 		lock = (ImageView) findViewById(R.id.imageView1);
-		clock.setTypeface(Typeface.createFromAsset(getAssets(), "helvetica.ttf"));
+		clock.setTypeface(Typeface.createFromAsset(getAssets(), fontType));
 		date = (TextView) findViewById(R.id.textView2);
-		date.setTypeface(Typeface.createFromAsset(getAssets(), "helvetica.ttf"));
+		date.setTypeface(Typeface.createFromAsset(getAssets(), fontType));
 		TextView time = (TextView) findViewById(R.id.textView4);
-		time.setTypeface(Typeface.createFromAsset(getAssets(), "helvetica.ttf"));
+		time.setTypeface(Typeface.createFromAsset(getAssets(), fontType));
 		preferences = getSharedPreferences("Share", Context.MODE_PRIVATE);
 		// Defaults to index 0, so a fresh install shows the first wallpaper in mImageIds.
 		selectedResult = preferences.getInt("SELECTED_BACKGROUND", 0);
