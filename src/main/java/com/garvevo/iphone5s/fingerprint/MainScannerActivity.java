@@ -133,7 +133,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 							fontType));
 					scannerView.setVisibility(View.VISIBLE);
 					scannerView.startAnimation(translating());
-					lock.startAnimation(fladding());
+					lock.startAnimation(fading());
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					touched = false;
 					// Unlocks only if the release comes once the last sweep has begun: round
@@ -532,7 +532,7 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 
 	private static final String fontType = "helvetica.ttf";
 	private AlphaAnimation neutralScannerAnimation;
-	Animation fladding() {
+	Animation fading() {
 		Animation anim = new AlphaAnimation(1.0f, 0.1f);
 		anim.setDuration(1000);
 		// The repeat count adds to the first run. With maxRounds 3 the fade plays four times,
@@ -570,17 +570,17 @@ public class MainScannerActivity extends Activity implements AdCallbackListener 
 
 	}
 	@Override
-	public void onAdCached(AdType arg0) {
+	public void onAdCached(AdType adType) {
 
 	}
 
 	@Override
-	public void onAdError(String arg0) {
+	public void onAdError(String message) {
 
 	}
 
 	@Override
-	public void onSDKIntegrationError(String arg0) {
+	public void onSDKIntegrationError(String message) {
 
 	}
 
